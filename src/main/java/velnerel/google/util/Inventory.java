@@ -1,7 +1,14 @@
 package velnerel.google.util;
 
-// SKELETON (to be replaced): compile-level placeholder only.
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The owned items that a query found, by SKU; only purchases whose signature verified are kept.
+ */
 public class Inventory {
-    public boolean hasPurchase(String sku) { return false; }
-    public Purchase getPurchase(String sku) { return null; }
+    Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+
+    public boolean hasPurchase(String sku) { return mPurchaseMap.containsKey(sku); }
+    public Purchase getPurchase(String sku) { return mPurchaseMap.get(sku); }
 }

@@ -1,9 +1,29 @@
 package velnerel.google.util;
 
-// SKELETON (to be replaced): compile-level placeholder only.
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One in-app purchase as the billing service reports it: its JSON data and the signature over it.
+ */
 public class Purchase {
-    public String getSku() { return null; }
-    public String getDeveloperPayload() { return null; }
-    public String getOriginalJson() { return null; }
-    public String getSignature() { return null; }
+    String mSku;
+    String mDeveloperPayload;
+    String mToken;
+    String mOriginalJson;
+    String mSignature;
+
+    Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        JSONObject o = new JSONObject(jsonPurchaseInfo);
+        mSku = o.optString("productId");
+        mDeveloperPayload = o.optString("developerPayload");
+        mToken = o.optString("purchaseToken");
+        mOriginalJson = jsonPurchaseInfo;
+        mSignature = signature;
+    }
+
+    public String getSku() { return mSku; }
+    public String getDeveloperPayload() { return mDeveloperPayload; }
+    public String getOriginalJson() { return mOriginalJson; }
+    public String getSignature() { return mSignature; }
 }

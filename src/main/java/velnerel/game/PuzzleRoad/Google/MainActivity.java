@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -92,6 +93,7 @@ public class MainActivity extends BillingActivity {
     public static boolean bKeepConn = false;
     AlertDialog.Builder alertDialogbuilder;
     AlertDialog.Builder exitDialog;
+    ProgressDialog mProgress;
     
     
     /**
@@ -155,6 +157,15 @@ public class MainActivity extends BillingActivity {
              case SHOW_PURCHASEDIALOG:
             	runBillService(msg.obj);
    			    break;
+             case SHOW_PROGRESS:
+            	if (mProgress == null)
+            		mProgress = new ProgressDialog(MainActivity.this);
+            	mProgress.show();
+            	break;
+             case HIDE_PROGRESS:
+            	if (mProgress != null)
+            		mProgress.dismiss();
+            	break;
              case GO_DOWNLOAD:
             	linkApps((String) msg.obj);
             	break;
