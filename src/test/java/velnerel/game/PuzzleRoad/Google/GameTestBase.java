@@ -4,9 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.android.vending.billing.PlayStoreStandIn;
 import com.facebook.Session;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -23,11 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import velnerel.server.GameServerStandIn;
+
 /** Launches MainActivity as installed (manifest permissions granted) with the stand-ins reset. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    protected PlayStoreStandIn store;
+    static GameServerStandIn server;
 
     @Before
     public void launch() throws Exception {
@@ -40,8 +47,22 @@ public abstract class GameTestBase {
         Session.setActiveSession(null);
         MainActivity.nPurchaseState = 0;
         grantManifestPermissions();
+        store = installStandIns(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+    }
+
+    /** Runs the game server stand-in, points the app at it and binds the Play Store stand-in. */
+    static PlayStoreStandIn installStandIns(Application app) throws Exception {
+        if (server == null)
+            server = new GameServerStandIn(0).start();
+        System.setProperty("velnerel.server.host", "127.0.0.1");
+        System.setProperty("velnerel.server.port", "" + server.getPort());
+        PlayStoreStandIn store = new PlayStoreStandIn(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", PlayStoreStandIn.class.getName()), store);
+        return store;
     }
 
     /** Grants what the manifest asks for, as an install does. */

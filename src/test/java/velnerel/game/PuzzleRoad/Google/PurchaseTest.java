@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.android.vending.billing.PlayStoreStandIn;
 
 import java.net.ServerSocket;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,32 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import velnerel.lib.StoreProxy;
-import velnerel.server.GameServerStandIn;
 
 /** Purchases behind doPurchase's root check, against the Play Store and game server stand-ins. */
 public class PurchaseTest extends GameTestBase {
-    static GameServerStandIn server;
-    PlayStoreStandIn store;
-
-    /** Also for the start: runs the game server stand-in, points the app at it, binds the store stand-in. */
-    public static PlayStoreStandIn installStandIns(Application app) throws Exception {
-        if (server == null)
-            server = new GameServerStandIn(0).start();
-        System.setProperty("velnerel.server.host", "127.0.0.1");
-        System.setProperty("velnerel.server.port", "" + server.getPort());
-        PlayStoreStandIn store = new PlayStoreStandIn(app);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", PlayStoreStandIn.class.getName()), store);
-        return store;
-    }
-
-    @Before @Override
-    public void launch() throws Exception {
-        store = installStandIns(RuntimeEnvironment.getApplication());
-        super.launch();
-    }
-
     /** Hands on the StoreProxy that doPurchase builds for item n, as doPurchase does. */
     void handOn(int n) {
         MainActivity.nPurchaseItemType = n;
