@@ -34,7 +34,11 @@ public class GraphService {
 	static final Map<String, Integer> scores = new HashMap<String, Integer>();
 	private static boolean installed;
 
-	/** Makes this the https handler; URL allows that once per JVM, so later calls do nothing. */
+	/**
+	 * Makes this the https handler. URL allows that once per JVM, so later calls do nothing; the
+	 * handler reads the state of this class as loaded by the first caller's class loader (one
+	 * Robolectric sandbox).
+	 */
 	public static synchronized void install() {
 		if (installed) return;
 		URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new URLStreamHandler() {
@@ -63,7 +67,7 @@ public class GraphService {
 		scores.clear();
 	}
 
-	/** Answers one request: the path without its version, its parameters (query and body). */
+	/** Answers one request: its method, the path without its version, and its parameters. */
 	static synchronized JSONObject answer(String method, String path, Map<String, String> params) throws JSONException {
 		String[] user = users.get(params.get("access_token"));
 		if (user == null)
@@ -77,7 +81,7 @@ public class GraphService {
 		}
 		if (path.endsWith("/scores") && method.equals("GET")) {
 			List<Map.Entry<String, Integer>> list = new ArrayList<Map.Entry<String, Integer>>(scores.entrySet());
-			list.sort((a, b) -> b.getValue() - a.getValue());
+			list.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
 			JSONArray data = new JSONArray();
 			for (Map.Entry<String, Integer> e : list)
 				data.put(new JSONObject().put("user", new JSONObject().put("id", e.getKey()).put("name", nameOf(e.getKey())))
