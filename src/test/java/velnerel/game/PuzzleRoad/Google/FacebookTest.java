@@ -30,7 +30,6 @@ import velnerel.standin.GraphService;
 public class FacebookTest extends GameTestBase {
     @Before
     public void graph() {
-        GraphService.install();
         GraphService.reset();
         GraphService.addUser("tokA", "101", "Ann");
     }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import velnerel.server.GameServerStandIn;
+import velnerel.standin.GraphService;
 
 /** Launches MainActivity as installed (manifest permissions granted) with the stand-ins reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +53,12 @@ public abstract class GameTestBase {
         activity = controller.get();
     }
 
-    /** Runs the game server stand-in, points the app at it and binds the Play Store stand-in. */
+    /**
+     * Runs the game server stand-in, points the app at it, binds the Play Store stand-in and makes
+     * the Graph service stand-in answer the Facebook SDK.
+     */
     static PlayStoreStandIn installStandIns(Application app) throws Exception {
+        GraphService.install();
         if (server == null)
             server = new GameServerStandIn(0).start();
         System.setProperty("velnerel.server.host", "127.0.0.1");
