@@ -599,8 +599,35 @@ public class MainActivity extends BillingActivity {
 	                 }
 	               });
 	               return builder.create();
-             // Any other id, including 998 and 900 sent by the handler, gets a dialog with no
-             // title, message or buttons.
+             case 998: // QDIALOG: the same quit question, in the game's own words
+            	 builder.setTitle(strQuit[0])
+	               .setMessage(QMsg)
+	               .setCancelable(false)
+	               .setPositiveButton(strQuit[3],
+	                new DialogInterface.OnClickListener() {
+	                 public void onClick(DialogInterface dialog, int whichButton) { onDestroy(); }
+	               })
+	               .setNegativeButton(strQuit[2],
+	                new DialogInterface.OnClickListener() {
+	                 public void onClick(DialogInterface dialog, int whichButton) {
+	                	 // Rebuilt on the next QDIALOG, so its text is shown.
+	                	 removeDialog(998);
+	                 }
+	               });
+	               return builder.create();
+             case 900: // FT_DIALOG: a message with an OK button
+            	builder.setTitle(android.R.string.dialog_alert_title)
+                .setMessage(FtMsg)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok,
+                new DialogInterface.OnClickListener() {
+                  public void onClick(DialogInterface dialog, int whichButton) {
+                	  // Rebuilt on the next FT_DIALOG, so its text is shown.
+                	  removeDialog(900);
+                  }
+                });
+                return builder.create();
+             // Any other id gets a dialog with no title, message or buttons.
              default: {}
        }
        return builder.create();
@@ -824,8 +851,9 @@ public class MainActivity extends BillingActivity {
         androidID = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The most significant half mixes a fixed constant with the ANDROID_ID hash. The least
         // significant half puts the device id hash in the upper 32 bits and ORs in the SIM serial
-        // hash. The same device and SIM give the same string on every call.
-        UUID deviceUuid = new UUID(0x871096342000000L | androidID.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        // hash. The hashes ORed in are taken unsigned, so a negative one does not fill the upper
+        // bits. The same device and SIM give the same string on every call.
+        UUID deviceUuid = new UUID(0x871096342000000L | (androidID.hashCode() & 0xffffffffL), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         return deviceUuid.toString();
       }
     
@@ -1086,8 +1114,8 @@ public class MainActivity extends BillingActivity {
  			                 float scale = metrics.heightPixels/1024f;
  			                 // The image height is scaled against a 1024-pixel-high reference
  			                 // screen. On a 2048-pixel-high display the scale is 2.0, so a
- 			                 // 120-pixel bitmap gets a 60-pixel slot.
- 			                 int ih = (int) (bmp.getHeight()/scale);
+ 			                 // 120-pixel bitmap gets a 240-pixel slot.
+ 			                 int ih = (int) (bmp.getHeight()*scale);
  			                 mMyAdView = new ImageView(MainActivity.this);
  			                 mMyAdView.setBackgroundColor(0x00000000);
  			                 mMyAdView.setImageBitmap(bmp);

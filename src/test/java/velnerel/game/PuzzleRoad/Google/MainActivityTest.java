@@ -129,7 +129,17 @@ public class MainActivityTest extends GameTestBase {
             def.TargetMarket = def.BT_GooglePlay;
         }
         send(MainActivity.QDIALOG, "q");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("q", shadowOf(question).getMessage());
+        assertEquals("OK", question.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        click(question.getButton(AlertDialog.BUTTON_NEGATIVE));
+        send(MainActivity.QDIALOG, "q2");
+        assertEquals("q2", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        send(MainActivity.FT_DIALOG, "news");
+        AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("news", shadowOf(message).getMessage());
+        click(message.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(message.isShowing());
         send(MainActivity.DESTROY_GAME, null);
         assertTrue(player().quit);
     }
