@@ -180,9 +180,10 @@ public class FacebookActivity extends Activity {
 		if (!session.isClosed()) {
 			session.closeAndClearTokenInformation();
 		}
-		// The state becomes 100 whether or not a session was open. user is kept, but FB_IsLogin
-		// still returns false because the session is no longer opened.
+		// The state becomes 100 whether or not a session was open. user is cleared, so the next
+		// login loads its own user.
 		bLoginOK = false;
+		user = null;
 		nFacebookState = 100;
 	}
 	//----------------------------------------------------------------------------------------
@@ -288,13 +289,13 @@ public class FacebookActivity extends Activity {
 	}
 
 	/**
-	 * Returns true only when publish_actions is already granted. Otherwise it asks for the
-	 * permission and returns false, so the first post attempt only shows the permission screen and
-	 * the post must be requested again.
+	 * Returns true only when publish_actions is already granted. Otherwise it asks an open session
+	 * for the permission and returns false, so the first post attempt only shows the permission
+	 * screen and the post must be requested again. Without an open session nothing is asked.
 	 */
 	private boolean performPublish() {
 	    Session session = Session.getActiveSession();
-	    if (session != null) {
+	    if (session != null && session.isOpened()) {
 	        if (hasPublishPermission()) {
 	        	return true;
 	        } else {
@@ -415,9 +416,8 @@ public class FacebookActivity extends Activity {
 	 }
 	 
 	 public void FB_PostWall(String _appname, String _caption, String _description) {
-		 // A single fbPost is reused. A second call before the handler runs overwrites the pending
-		 // post's text, so only the latest text is shown.
-		 if(_content == null) _content = new fbPost();
+		 // Each call posts its own fbPost, so a pending post keeps its text.
+		 _content = new fbPost();
          
 		 _content.appname     = _appname;
 		 _content.caption     = _caption;

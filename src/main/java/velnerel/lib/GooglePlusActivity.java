@@ -136,6 +136,7 @@ public class GooglePlusActivity extends FacebookActivity implements
 		int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 	    if(errorCode != ConnectionResult.SUCCESS) {
 	    	Toast.makeText(this, "Google+를 지원하지 않습니다.", Toast.LENGTH_LONG).show();
+	    	MainActivity.bKeepConn = false;
 	    	return;
 	    }
 	    
@@ -153,6 +154,7 @@ public class GooglePlusActivity extends FacebookActivity implements
 			Games.signOut(mGoogleApiClient);
 	        Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
 	        mGoogleApiClient.disconnect();
+	        onDisconnected();
 	        saveLoginInfo(false);
 	    }
 	}
@@ -183,13 +185,18 @@ public class GooglePlusActivity extends FacebookActivity implements
 	}
 	//----------------------------------------------------------------------------------------
 	public void Call_GGP_Achievement(){
-		MainActivity.bKeepConn =true;
-		startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), REQUEST_ACHIEVEMENTS);
+		// The screen needs a connected client, as the other calls do; without one nothing opens.
+		if (mGoogleApiClient.isConnected()) {
+			MainActivity.bKeepConn =true;
+			startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), REQUEST_ACHIEVEMENTS);
+		}
 	}
 	//----------------------------------------------------------------------------------------
 	public void Call_GGP_Leaderboeard() {
-		MainActivity.bKeepConn =true;
-		startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), REQUEST_LEADERBOARD);
+		if (mGoogleApiClient.isConnected()) {
+			MainActivity.bKeepConn =true;
+			startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), REQUEST_LEADERBOARD);
+		}
 	}
 	//----------------------------------------------------------------------------------------
 	public void Call_GGP_Achievement_Completed(String id) {
@@ -229,6 +236,8 @@ public class GooglePlusActivity extends FacebookActivity implements
 	//----------------------------------------------------------------------------------------
 	@Override
 	public void onConnected(Bundle arg0) {
+		// Also saved when no resolution screen was needed, so the next start connects again.
+		saveLoginInfo(true);
 		getProfileInformation();
 	}
 	//----------------------------------------------------------------------------------------

@@ -13,6 +13,7 @@ import java.io.EOFException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.UUID;
 
 import velnerel.game.PuzzleRoad.Google.MainActivity;
@@ -87,7 +88,7 @@ public class Network {
  			strPhone = "iNoMin";
  			str10Phone ="iNoMin"; 
  		}else{
- 			strPhone.trim();
+ 			strPhone = strPhone.trim();
 			if(strPhone.indexOf("+82")==0)
 			{
 				strPhone = strPhone.replace("+82", "0");
@@ -112,7 +113,8 @@ public class Network {
 	
 	public static String UUID(Context context)
 	{
-		// Builds a device UUID from the android id, SIM serial and device id hashes.
+		// Builds a device UUID from the android id, SIM serial and device id hashes. The hashes ORed
+		// in are taken unsigned, so a negative one does not fill the upper bits.
 		TelephonyManager mgr =  (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);        
  		String tmDevice = "" + mgr.getDeviceId(); 
  		String tmSerial = "" + mgr.getSimSerialNumber(); 
@@ -120,11 +122,11 @@ public class Network {
 
  	    long hash2 = 0;
  	    if(tmSerial != null)
- 	    	hash2 = (long)tmSerial.hashCode();  
+ 	    	hash2 = tmSerial.hashCode() & 0xffffffffL;  
  	    if(tmDevice != null)
  	    	hash2 |= (((long)tmDevice.hashCode())<<32);    
  	  
- 	    UUID deviceUuid = new UUID(0x871096342000000L | androidID.hashCode(), hash2);
+ 	    UUID deviceUuid = new UUID(0x871096342000000L | (androidID.hashCode() & 0xffffffffL), hash2);
         return deviceUuid.toString();
 	}
 
@@ -315,6 +317,9 @@ public class Network {
         	else if ( buffer[i+offset] == 0x00 )
         		break;
         }
+		// a lead byte whose second byte lies past the field is dropped
+		if ( i > nLimit )
+			i = nLimit - 1;
 		String s = null;
 				
 		try {
@@ -364,7 +369,7 @@ public class Network {
 		
 		if ( strSrc != null && strSrc.length() > 0 )
 		{
-			byte[] strbuf = strSrc.getBytes();
+			byte[] strbuf = strSrc.getBytes(Charset.forName("euc-kr")); // read back as euc-kr
 			System.arraycopy(strbuf, 0, buffer, offset, Math.min(nLimit, strbuf.length));
 		}
 	}

@@ -1,14 +1,16 @@
 package velnerel.lib;
 
+import java.nio.charset.Charset;
+
 import velnerel.game.PuzzleRoad.Google.MainActivity;
 
 /**
  * One request to the game server, run on a worker thread; the answer comes back on that thread
  * through onReady (the no-argument constructor) or onVerified (the receipt).
  * A request is a command byte followed by little-endian ints (makeInt) and strings sent as an int
- * length and their bytes; the server answers with the same command byte (CMD_NOOP for
- * CMD_REQ_NOOP) and an int code: 0 success, 1 the purchase is not confirmed. A server that cannot
- * be reached or answers otherwise gives code 2.
+ * length and their euc-kr bytes (makeString); the server answers with the same command byte
+ * (CMD_NOOP for CMD_REQ_NOOP) and an int code: 0 success, 1 the purchase is not confirmed. A server
+ * that cannot be reached or answers otherwise gives code 2.
  * The address comes from the system properties velnerel.server.host and velnerel.server.port;
  * without them Network's fixed address stays.
  */
@@ -22,8 +24,8 @@ public class NetworkResponse extends Network {
 
 	public NetworkResponse(GameType type, int price, String signedData, String signature) {
 		super(MainActivity.mContext);
-		int nData = signedData.getBytes().length;
-		int nSign = signature.getBytes().length;
+		int nData = signedData.getBytes(Charset.forName("euc-kr")).length;
+		int nSign = signature.getBytes(Charset.forName("euc-kr")).length;
 		byte[] buf = new byte[17 + nData + nSign];
 		buf[0] = CMD_REQ_CHARGE;
 		makeInt(buf, 1, type.ordinal());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Play Games client (com.google.android.gms.games.Games), which is not served.
  * Unlocks and submitted scores are kept for runs to read; the achievements and leaderboard
- * screens are activity starts. Called members only.
+ * screens are activity starts, and asking for them on a client that is not connected throws, as
+ * the real client does. Called members only.
  */
 package com.google.android.gms.games;
 
@@ -22,11 +23,17 @@ public final class Games {
 		GoogleApiClient.signedInPlayer = null;
 	}
 
+	static void requireConnected(GoogleApiClient client) {
+		if (!client.isConnected())
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
+	}
+
 	public static final class Achievements {
 		/** Unlocked achievement ids, oldest first. */
 		public static final List<String> unlocked = new ArrayList<String>();
 
 		public static Intent getAchievementsIntent(GoogleApiClient client) {
+			requireConnected(client);
 			return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
 		}
 
@@ -40,6 +47,7 @@ public final class Games {
 		public static final List<String> submitted = new ArrayList<String>();
 
 		public static Intent getAllLeaderboardsIntent(GoogleApiClient client) {
+			requireConnected(client);
 			return new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS");
 		}
 

@@ -2,6 +2,7 @@ package velnerel.game.PuzzleRoad.Google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,15 @@ public class FacebookTest extends GameTestBase {
         activity.FB_Logout();
         assertEquals(100, activity.FB_GetState());
         assertFalse(activity.FB_IsLogin());
+        assertEquals("", activity.FB_GetFacebookMyID());
+        // Another account's token is cached, so the next login opens without the login screen.
+        GraphService.addUser("tokB", "102", "Ben");
+        new Session(activity).open(AccessToken.createFromExistingAccessToken("tokB", null, null,
+                AccessTokenSource.TEST_USER, null), null);
+        activity.FB_Login();
+        await(() -> activity.FB_IsLogin());
+        assertEquals("102", activity.FB_GetFacebookMyID());
+        activity.FB_Logout(); // the SDK's token cache outlives the test
     }
 
     @Test
@@ -87,6 +97,9 @@ public class FacebookTest extends GameTestBase {
 
     @Test
     public void postWall() throws Exception {
+        activity.FB_PostWall("Puzzle Road", "cap", "desc");
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         open("tokA");
         await(() -> activity.FB_IsLogin());
         activity.FB_PostWall("Puzzle Road", "cap", "desc");

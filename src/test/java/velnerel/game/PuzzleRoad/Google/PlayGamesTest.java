@@ -68,6 +68,7 @@ public class PlayGamesTest extends GameTestBase {
         activity.GooglePlusInit();
         activity.Call_GGP_Achievement_Completed("3");
         assertTrue(Games.Achievements.unlocked.isEmpty());
+        activity.Call_GGP_Achievement(); // not connected: no screen, and signIn's comes next
         signIn("p1", Activity.RESULT_OK);
         activity.Call_GGP_Achievement_Completed("3");
         activity.Call_GGP_Achievement_AlreadyCompleted("99");
@@ -79,6 +80,7 @@ public class PlayGamesTest extends GameTestBase {
     @Test
     public void leaderboard() {
         activity.Call_GGP_LeaderBoard_SubmitScore(10);
+        activity.Call_GGP_Leaderboeard();
         signIn("p1", Activity.RESULT_OK);
         activity.Call_GGP_LeaderBoard_SubmitScore(1234);
         assertEquals(Collections.singletonList("CgkItPPB4d4IEAIQAA=1234"), Games.Leaderboards.submitted);
