@@ -565,17 +565,18 @@ public class MainActivity extends BillingActivity {
     			
     			
              case SHOW_PURCHASEDIALOG:
+             case 900: // FT_DIALOG: the same message dialog, with the game's text
             	builder.setTitle(android.R.string.dialog_alert_title)
-                .setMessage(resMsg)
+                .setMessage(id == 900 ? FtMsg : resMsg)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog,
                           int whichButton) {
                 	  // Removing the dialog drops the copy that showDialog() cached under this id.
-                	  // The next showDialog(SHOW_PURCHASEDIALOG) is then rebuilt with the current
-                	  // resMsg instead of reusing the old text.
-                	  removeDialog(SHOW_PURCHASEDIALOG);
+                	  // The next showDialog(id) is then rebuilt with the current resMsg (FtMsg)
+                	  // instead of reusing the old text.
+                	  removeDialog(id);
 
                   }
 
@@ -583,9 +584,10 @@ public class MainActivity extends BillingActivity {
                 return builder.create();
     			
     			
+             case 998: // QDIALOG: the same quit question, in the game's own words
              case 999: //종료
             	 builder.setTitle(strQuit[0])
-	               .setMessage(strQuit[1])
+	               .setMessage(id == 998 ? QMsg : strQuit[1])
 	               .setCancelable(false)
 	               .setPositiveButton(strQuit[3],
 	                new DialogInterface.OnClickListener() {
@@ -596,37 +598,11 @@ public class MainActivity extends BillingActivity {
 	                new DialogInterface.OnClickListener() {
 	                 public void onClick(DialogInterface dialog, int whichButton) {
 	                	 dialog.cancel();
+	                	 // QDIALOG's is rebuilt on the next request, so its text is shown.
+	                	 if (id == 998) removeDialog(998);
 	                 }
 	               });
 	               return builder.create();
-             case 998: // QDIALOG: the same quit question, in the game's own words
-            	 builder.setTitle(strQuit[0])
-	               .setMessage(QMsg)
-	               .setCancelable(false)
-	               .setPositiveButton(strQuit[3],
-	                new DialogInterface.OnClickListener() {
-	                 public void onClick(DialogInterface dialog, int whichButton) { onDestroy(); }
-	               })
-	               .setNegativeButton(strQuit[2],
-	                new DialogInterface.OnClickListener() {
-	                 public void onClick(DialogInterface dialog, int whichButton) {
-	                	 // Rebuilt on the next QDIALOG, so its text is shown.
-	                	 removeDialog(998);
-	                 }
-	               });
-	               return builder.create();
-             case 900: // FT_DIALOG: a message with an OK button
-            	builder.setTitle(android.R.string.dialog_alert_title)
-                .setMessage(FtMsg)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok,
-                new DialogInterface.OnClickListener() {
-                  public void onClick(DialogInterface dialog, int whichButton) {
-                	  // Rebuilt on the next FT_DIALOG, so its text is shown.
-                	  removeDialog(900);
-                  }
-                });
-                return builder.create();
              // Any other id gets a dialog with no title, message or buttons.
              default: {}
        }
