@@ -225,26 +225,26 @@ public class MainActivity extends BillingActivity {
     	// Market ids are assigned before super.onCreate(), so the base class already sees them
     	// during its own onCreate. Only market 4 takes PID from the package name; the others use
     	// fixed store ids.
-    	if(def.TargetMarket==1){
+    	if(def.TargetMarket==def.BT_TStore){
 			AID = "OA00397378";
 			PID = "0000397378";
 		}
-		else if(def.TargetMarket==2){
+		else if(def.TargetMarket==def.BT_OZStore){
 			CID = "0004FA7D";
 			PID = "Q02010642403";
 		}
-		else if(def.TargetMarket==3){
+		else if(def.TargetMarket==def.BT_OlleMarket){
 			AID = "51200015735168";
 			CID = "81015B5B";
 			PID = "51200015735168";
 		}
-		else if(def.TargetMarket==4){
+		else if(def.TargetMarket==def.BT_GooglePlay){
 			PID = getPackageName();
 		}
-		else if(def.TargetMarket==7){
+		else if(def.TargetMarket==def.BT_SamSungApps){
 			PID = "100000032878";
 		}
-		else if(def.TargetMarket==9){
+		else if(def.TargetMarket==def.BT_NaverApp){
 			AID = "OPFL231011371617904545";
 		}
     	super.onCreate(savedInstanceState);
@@ -654,7 +654,7 @@ public class MainActivity extends BillingActivity {
     	// Each case targets one store, and market values with no case do nothing. Markets 5 and 6
     	// share the market 2 path.
     	switch (def.TargetMarket) {
-    		case 1: { // T store
+    		case def.BT_TStore: { // T store
     			try {
     				// For market 1 the id gets a "/0" suffix, so "X" becomes the URI
     				// "PRODUCT_VIEW/X/0". It is sent as bytes in the platform default charset.
@@ -671,9 +671,9 @@ public class MainActivity extends BillingActivity {
     			}
     			break;
     		}
-    		case 2:
-    		case 5:
-    		case 6: { // LG U+ store
+    		case def.BT_OZStore:
+    		case def.BT_LGSmart:
+    		case def.BT_LGSmartN: { // LG U+ store
 	  			try {
 	                // Two package names exist for the market 2 store app; the one that is
 	                // installed is targeted.
@@ -692,7 +692,7 @@ public class MainActivity extends BillingActivity {
 				}	  			
 	            break;
     		}
-	  		case 3: { // olleh store
+	  		case def.BT_OlleMarket: { // olleh store
 	  			try {
 					intent.setAction("android.intent.action.VIEW");
 					intent.setType("vnd.kt.olleh.storefront/detail.kt.olleh.storefront");
@@ -706,7 +706,7 @@ public class MainActivity extends BillingActivity {
 				}	  			
 	            break;
 	  		}
-	  		case 4: { // Google Play
+	  		case def.BT_GooglePlay: { // Google Play
   				try {
   					intent.setAction("android.intent.action.VIEW");
   					intent.setData(Uri.parse("market://details?id=" + strParam));
@@ -716,7 +716,7 @@ public class MainActivity extends BillingActivity {
   				}
 	  			break;  			
 	  		}
-	  		case 7: { //samsungapps://ProductDetail/{PackageName 또는 ProductID}
+	  		case def.BT_SamSungApps: { //samsungapps://ProductDetail/{PackageName 또는 ProductID}
         	  	try {
         	  		intent.setData(Uri.parse("samsungapps://ProductDetail/"+strParam));
         	  		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -736,7 +736,7 @@ public class MainActivity extends BillingActivity {
     	// Here markets 5 and 6 open a Google Play search, while linkApps sends them to the market
     	// 2 store app.
     	switch (def.TargetMarket) {
-    		case 1:{ // T store
+    		case def.BT_TStore:{ // T store
     			try {
     				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     				intent.setClassName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
@@ -750,7 +750,7 @@ public class MainActivity extends BillingActivity {
     			}
     			break;
     		}
-    		case 2: { // LG U+ store
+    		case def.BT_OZStore: { // LG U+ store
     			try{
     				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	                if(isInstalledPackage("android.lgt.appstore"))
@@ -765,7 +765,7 @@ public class MainActivity extends BillingActivity {
 					}	
     			break;
     		}
-    		case 3: { // olleh store
+    		case def.BT_OlleMarket: { // olleh store
     			try{
     				intent.setAction("android.intent.action.VIEW");
 		  			intent.setType("vnd.kt.olleh.storefront/search.kt.olleh.storefront");
@@ -777,9 +777,9 @@ public class MainActivity extends BillingActivity {
 				}	  			
 	  			break;
     		}
-	  		case 4:
-	  		case 5:
-	  		case 6: { // Google Play
+	  		case def.BT_GooglePlay:
+	  		case def.BT_LGSmart:
+	  		case def.BT_LGSmartN: { // Google Play
 		   			try{
 		   				intent.setAction("android.intent.action.VIEW");
 		   				intent.setData(Uri.parse("market://search?q=pub:VELNEREL"));
@@ -790,7 +790,7 @@ public class MainActivity extends BillingActivity {
 		   			break;
 	  			
 	  		}
-	  		case 7: { //samsungapps://MainPage/
+	  		case def.BT_SamSungApps: { //samsungapps://MainPage/
 				try{
 					intent.setData(Uri.parse("samsungapps://MainPage/"));
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -844,9 +844,9 @@ public class MainActivity extends BillingActivity {
 		// For markets without a case, the Google Play URL is built from PID, which equals the
 		// package name only when market 4 set it in onCreate.
 		switch (def.TargetMarket) {
-			case 1: metaInfoAndroid.put("installurl", "http://tsto.re/" + PID); break; //T STORE
-			case 3: metaInfoAndroid.put("installurl", "cstore://detail?CONTENT_TYPE=APPLICATION&P_TYPE=c&N_ID=A001006&P_ID=" + PID + "&IS_ADULT=&CAT_TYPE=GAME"); break; //Olle Store
-			case 7: metaInfoAndroid.put("installurl", "samsungapps://ProductDetail/" + getPackageName()); break;
+			case def.BT_TStore: metaInfoAndroid.put("installurl", "http://tsto.re/" + PID); break; //T STORE
+			case def.BT_OlleMarket: metaInfoAndroid.put("installurl", "cstore://detail?CONTENT_TYPE=APPLICATION&P_TYPE=c&N_ID=A001006&P_ID=" + PID + "&IS_ADULT=&CAT_TYPE=GAME"); break; //Olle Store
+			case def.BT_SamSungApps: metaInfoAndroid.put("installurl", "samsungapps://ProductDetail/" + getPackageName()); break;
 			default: metaInfoAndroid.put("installurl", "market://details?id=" + PID); break; //구글 마켓
 		}
 		metaInfoAndroid.put("executeurl", strExecute);
