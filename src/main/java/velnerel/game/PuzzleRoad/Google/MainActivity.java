@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -177,7 +178,7 @@ public class MainActivity extends BillingActivity {
             	break;
              case CALL:
             	  // ACTION_CALL dials straight away and needs the CALL_PHONE permission.
-            	  Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (String)msg.obj));
+            	  Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + msg.obj));
                   callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   startActivity(callIntent);
             	break;
@@ -328,7 +329,7 @@ public class MainActivity extends BillingActivity {
     {
     	// MotionEvent.setSource() exists from API 12 on. The source is forced to touchscreen so
     	// Unity treats the event as touch input.
-    	if(Build.VERSION.SDK_INT >= 12)  {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)  {
     	    event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
     	}
 
@@ -694,7 +695,7 @@ public class MainActivity extends BillingActivity {
     		}
 	  		case def.BT_OlleMarket: { // olleh store
 	  			try {
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setType("vnd.kt.olleh.storefront/detail.kt.olleh.storefront");
 					intent.putExtra("CONTENT_TYPE", "APPLICATION");
 					intent.putExtra("P_TYPE", "c");
@@ -708,7 +709,7 @@ public class MainActivity extends BillingActivity {
 	  		}
 	  		case def.BT_GooglePlay: { // Google Play
   				try {
-  					intent.setAction("android.intent.action.VIEW");
+  					intent.setAction(Intent.ACTION_VIEW);
   					intent.setData(Uri.parse("market://details?id=" + strParam));
   					startActivity(intent);
   				} catch (Exception e) {
@@ -767,7 +768,7 @@ public class MainActivity extends BillingActivity {
     		}
     		case def.BT_OlleMarket: { // olleh store
     			try{
-    				intent.setAction("android.intent.action.VIEW");
+    				intent.setAction(Intent.ACTION_VIEW);
 		  			intent.setType("vnd.kt.olleh.storefront/search.kt.olleh.storefront");
 		  			intent.putExtra("N_ID", "A");
 		  			intent.putExtra("KEYWORD", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
@@ -781,7 +782,7 @@ public class MainActivity extends BillingActivity {
 	  		case def.BT_LGSmart:
 	  		case def.BT_LGSmartN: { // Google Play
 		   			try{
-		   				intent.setAction("android.intent.action.VIEW");
+		   				intent.setAction(Intent.ACTION_VIEW);
 		   				intent.setData(Uri.parse("market://search?q=pub:VELNEREL"));
 		   				startActivity(intent);
 		   			}catch (Exception e) {
@@ -834,7 +835,7 @@ public class MainActivity extends BillingActivity {
       }
     
     // 카카오톡 전송
-    public void kakaoLink(String strMesssage) {
+    public void kakaoLink(String strMessage) {
     	String strExecute = "VELNEREL://" + getPackageName() + "?uuid=" + getUUID(this);
     	String strExecuteIOS = "VelnerelAppNewCPZ://uuid=" + getUUID(this);
     	ArrayList<Map<String, String>> metaInfoArray = new ArrayList<Map<String, String>>();
@@ -866,7 +867,7 @@ public class MainActivity extends BillingActivity {
 			showDialog(SHOW_PURCHASEDIALOG);
 		} else {
 			try {
-				kakaoLink.openKakaoAppLink(this, strExecute, strMesssage,
+				kakaoLink.openKakaoAppLink(this, strExecute, strMessage,
 						getPackageName(), getPackageManager()
 								.getPackageInfo(getPackageName(), 0).versionName, "퍼즐로드", "UTF-8", metaInfoArray);
 			} catch (PackageManager.NameNotFoundException e) {
@@ -897,7 +898,7 @@ public class MainActivity extends BillingActivity {
 		    					.setTitle(R.string.app_name)
 		    					.setIcon(R.drawable.icon)
 		    					.setCancelable(false)
-		    					.setNegativeButton(strQuit[2], new android.content.DialogInterface.OnClickListener() {
+		    					.setNegativeButton(strQuit[2], new DialogInterface.OnClickListener() {
 		    								public void onClick(DialogInterface dialog, int which) {
 		    									// Cancel calls onResume() directly, which resumes
 		    									// the Unity player again.
@@ -907,7 +908,7 @@ public class MainActivity extends BillingActivity {
 		    				.setNeutralButton(R.string.more_games, new DialogInterface.OnClickListener() {									
 		    					public void onClick(DialogInterface dialog, int which) {
 		    						// "More games" opens the URL and then closes this activity.
-		    						MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.more_games_url))));
+		    						MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.this.getString(R.string.more_games_url))));
 		    						MainActivity.this.finish();
 		    					}
 		    			});
@@ -937,15 +938,13 @@ public class MainActivity extends BillingActivity {
   		SharedPreferences prefs = getSharedPreferences(getPackageName() + ".PuzzleRoad_AD", Context.MODE_PRIVATE);
 
   		// Ads count as enabled when the flag was never written.
-  		boolean bGetEnabled = prefs.getBoolean("enable", true);
-
-  		return bGetEnabled;
+  		return prefs.getBoolean("enable", true);
   	}
 
 	//공유하기 기능(텍스트와 이미지)
     public void share(String strText, String path) {
     	
-			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("image/*");
 			
 			Uri uri = Uri.fromFile(new File(path));
@@ -1081,7 +1080,7 @@ public class MainActivity extends BillingActivity {
  						if (mMyAdView == null) {
  			                 // Determine screen dimensions
  			                 DisplayMetrics metrics = new DisplayMetrics ();
- 			                 WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService("window");
+ 			                 WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
  			                 windowManager.getDefaultDisplay().getMetrics(metrics);
 
  			                 // Load BannerAd Image
@@ -1093,10 +1092,10 @@ public class MainActivity extends BillingActivity {
  			                 // 120-pixel bitmap gets a 240-pixel slot.
  			                 int ih = (int) (bmp.getHeight()*scale);
  			                 mMyAdView = new ImageView(MainActivity.this);
- 			                 mMyAdView.setBackgroundColor(0x00000000);
+ 			                 mMyAdView.setBackgroundColor(Color.TRANSPARENT);
  			                 mMyAdView.setImageBitmap(bmp);
  			                 mMyAdView.setOnClickListener(new View.OnClickListener() {
- 			                         public void onClick(View arg0) {
+ 			                         public void onClick(View v) {
  			                        	 linkApps("velnerel.game.rs.Google");
  				                     }
  			                 });
@@ -1126,7 +1125,7 @@ public class MainActivity extends BillingActivity {
  						// visibility and resume or pause it.
  						if (mAdView == null) {
  							mAdView = new AdView(MainActivity.this);
- 							mAdView.setBackgroundColor(0x00000000);
+ 							mAdView.setBackgroundColor(Color.TRANSPARENT);
  							
  							mAdView.setAdUnitId(def.AdMob_BannerUnitID);
  							mAdView.setAdSize(AdSize.SMART_BANNER);
