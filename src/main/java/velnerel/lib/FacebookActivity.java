@@ -104,7 +104,7 @@ public class FacebookActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The session needs this result to finish the login and permission screens it started.
 		super.onActivityResult(requestCode, resultCode, data);
-		(Session.getActiveSession()).onActivityResult(this, requestCode, resultCode, data);
+		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 	}
 	//----------------------------------------------------------------------------------------
 	@Override
@@ -137,7 +137,7 @@ public class FacebookActivity extends Activity {
 						user = g_user;
 						if (response.getError() != null) {
 							MainActivity.resMsg = "Facebook login failed.";
-							showDialog(1);
+							showDialog(MainActivity.SHOW_PURCHASEDIALOG);
 						}
 						nFacebookState = 100;
 					}
@@ -165,7 +165,7 @@ public class FacebookActivity extends Activity {
 		// A session can only be opened once. A fresh one is reused, but one that is already opened
 		// or closed is replaced by a new active session.
 		nFacebookState = 1;
-		Session session = (Session) getActiveSession();
+		Session session = getActiveSession();
 		if (!session.isOpened() && !session.isClosed()) {
 			session.openForRead(new Session.OpenRequest(this).setCallback(loginCallback));
 		} else {
@@ -176,7 +176,7 @@ public class FacebookActivity extends Activity {
 	}
 	//----------------------------------------------------------------------------------------
 	public void FB_Logout() {
-		Session session = (Session) getActiveSession();
+		Session session = getActiveSession();
 		if (!session.isClosed()) {
 			session.closeAndClearTokenInformation();
 		}
@@ -188,11 +188,11 @@ public class FacebookActivity extends Activity {
 	}
 	//----------------------------------------------------------------------------------------
 	Session getActiveSession() {
-		return (Session.getActiveSession());
+		return Session.getActiveSession();
 	}
 	//----------------------------------------------------------------------------------------
 	public boolean FB_IsLogin() {
-		Session session = (Session) getActiveSession();
+		Session session = getActiveSession();
 		if (session == null)
 			return false;
 
@@ -230,14 +230,14 @@ public class FacebookActivity extends Activity {
 	public String jsonData = "";
 	
 	public void _FB_ReqScoreList() {
-		Session session = (Session) Session.getActiveSession();
+		Session session = Session.getActiveSession();
 		if (session.getState().isOpened()) {
 			// Reads the app's score list from the Graph path "<app id>/scores".
 			Request request = new Request(session, FACEBOOK_APP_ID + "/scores", null, HttpMethod.GET, new Request.Callback() {
 				public void onCompleted(Response response) {
 					if (response.getError() != null) {
 						MainActivity.resMsg = "Error :" + response.getError().getException();
-						showDialog(1);
+						showDialog(MainActivity.SHOW_PURCHASEDIALOG);
 						nScoreListState = -1;
 					} else {
 						try {
@@ -261,11 +261,11 @@ public class FacebookActivity extends Activity {
                             nScoreListState = 1;
 						} catch (JSONException e) {
 							MainActivity.resMsg = "JSON Error in response :" + e.getMessage();
-							showDialog(1);
+							showDialog(MainActivity.SHOW_PURCHASEDIALOG);
 							nScoreListState = -1;
 						} catch (FacebookError e) {
 							MainActivity.resMsg = "Facebook Error :" + e.getMessage();
-							showDialog(1);
+							showDialog(MainActivity.SHOW_PURCHASEDIALOG);
 							nScoreListState = -1;
 						}
 					}
@@ -334,7 +334,7 @@ public class FacebookActivity extends Activity {
 	
 	public void _FB_SendHighScore(int nScore_) {
 		
-		Session session = (Session) Session.getActiveSession();
+		Session session = Session.getActiveSession();
 		if(session == null) return;
 		
 		if (session.getState().isOpened()) {

@@ -202,9 +202,9 @@ public class GooglePlusActivity extends FacebookActivity implements
 	public void Call_GGP_Achievement_Completed(String id) {
 		if (mGoogleApiClient.isConnected()) {
             // Unknown keys are skipped, and unlocks made while disconnected are dropped.
-            String idS = mapAchievement.get(id);
-            if(idS != null) {
-			 Games.Achievements.unlock(mGoogleApiClient, idS);	
+            String achievementId = mapAchievement.get(id);
+            if(achievementId != null) {
+			 Games.Achievements.unlock(mGoogleApiClient, achievementId);	
             }
 		}
 	}
@@ -213,29 +213,28 @@ public class GooglePlusActivity extends FacebookActivity implements
 		Call_GGP_Achievement_Completed(id);
    }
 	//----------------------------------------------------------------------------------------
-	public void Call_GGP_LeaderBoard_SubmitScore(long nS) {
+	public void Call_GGP_LeaderBoard_SubmitScore(long nScore) {
 		if (mGoogleApiClient.isConnected()) {
-			Games.Leaderboards.submitScore(mGoogleApiClient, strLeaderBoard_ID[0], nS);
+			Games.Leaderboards.submitScore(mGoogleApiClient, strLeaderBoard_ID[0], nScore);
 		}
 	}
 	//----------------------------------------------------------------------------------------
-	public void saveLoginInfo(boolean a) {
+	public void saveLoginInfo(boolean bLogin) {
 		// The file name is the package name plus ".ggpLoginInfo". commit writes synchronously
 		// before returning.
 		SharedPreferences.Editor logInfoEditor = getSharedPreferences(getPackageName() + ".ggpLoginInfo", Context.MODE_PRIVATE).edit();
-		logInfoEditor.putBoolean("isLogin", a);
+		logInfoEditor.putBoolean("isLogin", bLogin);
 		logInfoEditor.commit();
 	}
 	//----------------------------------------------------------------------------------------
     public boolean readLoginInfo() {
     	SharedPreferences pref = getSharedPreferences(getPackageName() + ".ggpLoginInfo", Context.MODE_PRIVATE );
     	// Defaults to false, so the first run never connects automatically.
-    	boolean a = pref.getBoolean("isLogin", false);
-    	return a;
+    	return pref.getBoolean("isLogin", false);
     }
 	//----------------------------------------------------------------------------------------
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// Also saved when no resolution screen was needed, so the next start connects again.
 		saveLoginInfo(true);
 		getProfileInformation();
@@ -278,7 +277,6 @@ public class GooglePlusActivity extends FacebookActivity implements
             // every case, including after an exception.
             if (Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null) {
                 Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
-                currentPerson.getId();
 
                 UnityPlayer.UnitySendMessage("_SceneManager", "CB_GGLoginCompleted","GGP_" + currentPerson.getId());
             } else {
