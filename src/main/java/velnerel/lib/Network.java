@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.DataInputStream;
@@ -14,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.util.UUID;
 
 import velnerel.game.PuzzleRoad.Google.MainActivity;
 
@@ -113,21 +111,8 @@ public class Network {
 	
 	public static String UUID(Context context)
 	{
-		// Builds a device UUID from the android id, SIM serial and device id hashes. The hashes ORed
-		// in are taken unsigned, so a negative one does not fill the upper bits.
-		TelephonyManager mgr =  (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);        
- 		String tmDevice = "" + mgr.getDeviceId(); 
- 		String tmSerial = "" + mgr.getSimSerialNumber(); 
- 	    String androidID = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-
- 	    long hash2 = 0;
- 	    if(tmSerial != null)
- 	    	hash2 = tmSerial.hashCode() & 0xffffffffL;  
- 	    if(tmDevice != null)
- 	    	hash2 |= (((long)tmDevice.hashCode())<<32);    
- 	  
- 	    UUID deviceUuid = new UUID(0x871096342000000L | (androidID.hashCode() & 0xffffffffL), hash2);
-        return deviceUuid.toString();
+		// The same device UUID that MainActivity.getUUID builds.
+		return MainActivity.getUUID(context);
 	}
 
 	//returns true if WiFi connectivity is available
