@@ -364,8 +364,6 @@ public class FacebookActivity extends Activity {
 		 String description;
 	 }
 	 //----------------------------------------------------------------------------------------
-     fbPost _content = null;
-
 	 void _FB_PublishStory(fbPost postcont){
 		 
 		 // The permission check comes first; a missing grant ends here after the request is made.
@@ -417,7 +415,7 @@ public class FacebookActivity extends Activity {
 	 
 	 public void FB_PostWall(String _appname, String _caption, String _description) {
 		 // Each call posts its own fbPost, so a pending post keeps its text.
-		 _content = new fbPost();
+		 fbPost _content = new fbPost();
          
 		 _content.appname     = _appname;
 		 _content.caption     = _caption;
