@@ -22,10 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdsTest extends GameTestBase {
-    private void idle() {
-        shadowOf(activity.getMainLooper()).idle();
-    }
-
     private void banner(boolean show) {
         activity.showAdMobBanner(show);
         idle();

@@ -78,6 +78,11 @@ public abstract class GameTestBase {
         shadowOf(app).grantPermissions(permissions);
     }
 
+    /** Runs what is posted to the main looper. */
+    protected void idle() {
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, for work that other threads finish. */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -18,10 +18,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PlayGamesTest extends GameTestBase {
-    private void idle() {
-        shadowOf(activity.getMainLooper()).idle();
-    }
-
     /** Plays the sign-in screen that GooglePlusLogin starts. */
     private void signIn(String player, int result) {
         activity.GooglePlusLogin();
